@@ -16,6 +16,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
 import android.widget.PopupMenu;
+import android.widget.ProgressBar;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -35,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ResourcesTest {
 
-    /** Each layout with the first and last low bytes of the R.id run that it holds; a layout alone holds none. */
+    /** Each layout with the first and last low bytes of the R.id run that it holds; a layout alone holds none and shows progress. */
     private static final int[][] LAYOUT_IDS = {
             {R.layout.gps_map_main, 0x000, 0x000},
             {R.layout.gps_text, 0x001, 0x005},
@@ -98,6 +99,9 @@ public class ResourcesTest {
         for (int[] row : LAYOUT_IDS) {
             String layout = res.getResourceEntryName(row[0]);
             View root = LayoutInflater.from(app).inflate(row[0], null);
+            if (row.length == 1) {
+                assertTrue(layout, root instanceof ProgressBar && ((ProgressBar) root).isIndeterminate());
+            }
             List<Integer> expected = new ArrayList<>();
             int first = row.length > 1 ? row[1] : 0;
             int last = row.length > 1 ? row[2] : -1;
