@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
+import android.widget.FrameLayout;
 import android.widget.PopupMenu;
 import android.widget.ProgressBar;
 import java.io.IOException;
@@ -36,7 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ResourcesTest {
 
-    /** Each layout with the first and last low bytes of the R.id run that it holds; a layout alone holds none and shows progress. */
+    /** Each layout with the first and last low bytes of the R.id run that it holds; a layout alone holds none and shows progress;
+     * a layout that holds ids fills the width of the screen that it is set into. */
     private static final int[][] LAYOUT_IDS = {
             {R.layout.gps_map_main, 0x000, 0x000},
             {R.layout.gps_text, 0x001, 0x005},
@@ -98,9 +100,15 @@ public class ResourcesTest {
         Set<Integer> found = new HashSet<>();
         for (int[] row : LAYOUT_IDS) {
             String layout = res.getResourceEntryName(row[0]);
-            View root = LayoutInflater.from(app).inflate(row[0], null);
+            FrameLayout screen = new FrameLayout(app);
+            View root = LayoutInflater.from(app).inflate(row[0], screen, false);
             if (row.length == 1) {
                 assertTrue(layout, root instanceof ProgressBar && ((ProgressBar) root).isIndeterminate());
+            } else {
+                screen.addView(root);
+                int size = View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY);
+                screen.measure(size, size);
+                assertEquals(layout, 480, root.getMeasuredWidth());
             }
             List<Integer> expected = new ArrayList<>();
             int first = row.length > 1 ? row[1] : 0;
